@@ -1,0 +1,30 @@
+package lex.islamicmusic.biz;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives RINGTONE_SET and ERROR from SetRingtoneService. Neither action changes any state here.
+ */
+public class Audio46029$SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Audio46029 activity;
+
+    public Audio46029$SetRingtoneReceiver(Audio46029 activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+
+        if (!"lex.islamicmusic.biz.SetRingtoneService.RINGTONE_SET".equals(action))
+        {
+            "lex.islamicmusic.biz.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}
