@@ -47,6 +47,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -492,7 +493,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio46029 audio, String uri) {
 		return (audio.cacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(audio.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -549,7 +550,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 				// Playlist.prepareMerge() runs before the identity and same-playlist checks below.
 				Playlist.prepareMerge();
 
-				if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
+				if (!servicePlaylist.isSameAs(audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						// The service is playing a different playlist. It is left untouched and is
 						// not given the new one.
@@ -2354,6 +2355,10 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only when null, and onStop unregisters it and sets it back
 		// to null.
 		if (audioReceiver == null) {
@@ -2419,6 +2424,11 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioReceiver != null) {

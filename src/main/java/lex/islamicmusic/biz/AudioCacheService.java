@@ -489,7 +489,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return;
 		
 		if (status == CacheStatus.DOWNLOADING) {
-			Intent intent = new Intent("lex.islamicmusic.biz.FileDownloader.action.CANCEL");
+			Intent intent = new Intent("lex.islamicmusic.biz.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			intent.putExtra("lex.islamicmusic.biz.extra.FROM_URI", fromUri);
 			startService(intent);
 		}

@@ -1,0 +1,5 @@
+package lex.islamicmusic.biz;
+
+public enum PlaylistSource {
+	AUTOMATIC
+}

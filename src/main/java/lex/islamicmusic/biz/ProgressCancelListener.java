@@ -1,0 +1,23 @@
+package lex.islamicmusic.biz;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog cancels the track info loader.
+ */
+public class ProgressCancelListener implements DialogInterface.OnCancelListener {
+	private final Audio46029 activity;
+
+	public ProgressCancelListener(Audio46029 activity) {
+		this.activity = activity;
+	}
+
+	@Override public void onCancel(DialogInterface dialog) {
+		if (activity.trackInfoLoader != null) {
+			activity.trackInfoLoader.cancel(true);
+		}
+
+		Audio46029.clearTrackInfoLoader(activity);
+		Audio46029.clearTrackInfoItem(activity);
+	}
+}
