@@ -10,10 +10,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as a device would: the playlist screen is created, started and resumed, its
@@ -24,14 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test public void start() throws Exception {
-		// The device's media player: every track plays for 90 seconds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-
-		Host host = new Host();
-		Audio46029 activity = Robolectric.buildActivity(Audio46029.class).setup().get();
-
-		host.pump();
-
+		Audio46029 activity = new Host().start();
 		ListView list = activity.getListView();
 
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());

@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the device's part for the app under Robolectric: one instance of each service, the two
@@ -25,8 +27,11 @@ class Host {
 	final AudioService audio = service(AudioService.class);
 	final AudioCacheService cache = service(AudioCacheService.class);
 	private int startId;
+	ActivityController<Audio46029> controller;
 
 	Host() {
+		// The device's media player: every track plays for 90 seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 			new Intent("lex.islamicmusic.biz.audio.action.START", null, app, AudioService.class),
 			new ComponentName(app, AudioService.class), audio.onBind(null));
@@ -37,6 +42,16 @@ class Host {
 	@SuppressWarnings("unchecked")
 	<T extends Service> T service(Class<T> type) {
 		return (T)services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+	}
+
+	/**
+	 * Creates, starts and resumes the playlist screen, and lets its services answer.
+	 */
+	Audio46029 start() {
+		controller = Robolectric.buildActivity(Audio46029.class).setup();
+		pump();
+
+		return controller.get();
 	}
 
 	/**
