@@ -55,24 +55,39 @@ class Host {
 	}
 
 	/**
+	 * Runs the main looper, then delivers the next started intent, if any, and returns it.
+	 */
+	Intent step() {
+		Intent intent;
+
+		shadowOf(Looper.getMainLooper()).idle();
+
+		do {
+			intent = shadowOf(app).getNextStartedService();
+		} while ((intent != null) && isBind(intent));
+
+		if (intent != null) {
+			deliver(intent);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		return intent;
+	}
+
+	void deliver(Intent intent) {
+		try {
+			service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).onStartCommand(intent, 0, ++startId);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * Runs the main looper and every started service until nothing is left to do.
 	 */
 	void pump() {
-		Intent intent;
-
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			intent = shadowOf(app).getNextStartedService();
-
-			if ((intent != null) && !isBind(intent)) {
-				try {
-					service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class))
-						.onStartCommand(intent, 0, ++startId);
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-			}
-		} while (intent != null);
+		while (step() != null) {
+		}
 	}
 
 	/**
