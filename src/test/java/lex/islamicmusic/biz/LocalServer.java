@@ -18,18 +18,17 @@ class LocalServer implements AutoCloseable {
 	}
 
 	/**
-	 * Serves the body after delayMillis; headers come as name, value pairs.
+	 * Serves the headers, then the body after delayMillis; headers come as name, value pairs.
 	 */
 	LocalServer serve(String path, byte[] body, long delayMillis, String... headers) {
 		server.createContext(path, exchange -> {
 			try {
-				Thread.sleep(delayMillis);
-
 				for (int i = 0; i < headers.length; i += 2) {
 					exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
 				}
 
 				exchange.sendResponseHeaders(200, body.length);
+				Thread.sleep(delayMillis);
 
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
