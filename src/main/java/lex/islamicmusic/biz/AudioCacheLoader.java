@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Reads an AudioCacheMap from the private file written by AudioCacheSaver, then broadcasts LOADED
@@ -16,37 +15,27 @@ import java.io.IOException;
 public class AudioCacheLoader extends Service {
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
-			Intent result;
-			try {
-				AudioCacheMap map = load(filename);
-				result = new Intent("lex.islamicmusic.biz.AudioCacheLoader.broadcast.LOADED");
-				result.putExtra("lex.islamicmusic.biz.extra.AUDIO_CACHE", map);
-			} catch (IOException | RuntimeException e) {
-				result = new Intent("lex.islamicmusic.biz.AudioCacheLoader.broadcast.ERROR");
-			}
-
-			result.addCategory(Intent.CATEGORY_DEFAULT);
-			result.setPackage(getPackageName());
-			result.putExtra("lex.islamicmusic.biz.extra.FILENAME", filename);
-			sendBroadcast(result);
+		String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+		Intent result;
+		try {
+			AudioCacheMap map = load(filename);
+			result = new Intent("lex.islamicmusic.biz.AudioCacheLoader.broadcast.LOADED");
+			result.putExtra("lex.islamicmusic.biz.extra.AUDIO_CACHE", map);
+		} catch (IOException | RuntimeException e) {
+			result = new Intent("lex.islamicmusic.biz.AudioCacheLoader.broadcast.ERROR");
 		}
+
+		result.addCategory(Intent.CATEGORY_DEFAULT);
+		result.setPackage(getPackageName());
+		result.putExtra("lex.islamicmusic.biz.extra.FILENAME", filename);
+		sendBroadcast(result);
 
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 
 	private AudioCacheMap load(String filename) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		try (FileInputStream in = openFileInput(filename)) {
-			byte[] chunk = new byte[8192];
-			int n;
-			while ((n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
-		}
-		byte[] bytes = buffer.toByteArray();
+		byte[] bytes = Files.readAllBytes(getFileStreamPath(filename).toPath());
 
 		Parcel p = Parcel.obtain();
 		try {

@@ -15,21 +15,19 @@ import java.io.IOException;
 public class AudioCacheSaver extends Service {
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
-			String action = "lex.islamicmusic.biz.AudioCacheSaver.broadcast.SAVED";
-			try {
-				save((AudioCacheMap)intent.getParcelableExtra("lex.islamicmusic.biz.extra.AUDIO_CACHE"), filename);
-			} catch (IOException | RuntimeException e) {
-				action = "lex.islamicmusic.biz.AudioCacheSaver.broadcast.ERROR";
-			}
-
-			Intent result = new Intent(action);
-			result.addCategory(Intent.CATEGORY_DEFAULT);
-			result.setPackage(getPackageName());
-			result.putExtra("lex.islamicmusic.biz.extra.FILENAME", filename);
-			sendBroadcast(result);
+		String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+		String action = "lex.islamicmusic.biz.AudioCacheSaver.broadcast.SAVED";
+		try {
+			save((AudioCacheMap)intent.getParcelableExtra("lex.islamicmusic.biz.extra.AUDIO_CACHE"), filename);
+		} catch (IOException | RuntimeException e) {
+			action = "lex.islamicmusic.biz.AudioCacheSaver.broadcast.ERROR";
 		}
+
+		Intent result = new Intent(action);
+		result.addCategory(Intent.CATEGORY_DEFAULT);
+		result.setPackage(getPackageName());
+		result.putExtra("lex.islamicmusic.biz.extra.FILENAME", filename);
+		sendBroadcast(result);
 
 		stopSelf(startId);
 		return START_NOT_STICKY;

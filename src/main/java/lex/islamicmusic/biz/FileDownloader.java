@@ -35,13 +35,6 @@ public class FileDownloader extends Service {
 	private int running;
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			if (running == 0) {
-				stopSelf(startId);
-			}
-			return START_NOT_STICKY;
-		}
-
 		final String fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
 
 		if ("lex.islamicmusic.biz.FileDownloader.action.CANCEL".equals(intent.getAction())) {

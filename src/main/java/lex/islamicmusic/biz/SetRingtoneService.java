@@ -33,11 +33,10 @@ public class SetRingtoneService extends Service {
 	}
 
 	@Override public int onStartCommand(Intent intent, int flags, final int startId) {
-		final AudioItem item = (intent == null) ? null : (AudioItem) intent.getParcelableExtra(AUDIO_ITEM);
-		String extraFolder = (intent == null) ? null : intent.getStringExtra(AUDIO_FOLDER);
+		final AudioItem item = (AudioItem)intent.getParcelableExtra(AUDIO_ITEM);
+		String extraFolder = intent.getStringExtra(AUDIO_FOLDER);
 		final String folder = (extraFolder == null) ? "" : extraFolder;
-		final int type = (intent == null) ? RingtoneManager.TYPE_RINGTONE
-			: intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+		final int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 
 		new Thread(new Runnable() {
 			@Override public void run() {
