@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,10 +170,8 @@ public class AudioCacheTest {
 		String url = server.url("/song.mp3");
 
 		download(url);
-		Files.write(host.app.getFileStreamPath("Audio46029_playlist.json").toPath(),
-			("{\"key\":\"Audio46029/playlist_383911_271569_46029\",\"source\":\"AUTOMATIC\",\"mode\":\"SEQUENTIAL\","
-			+ "\"repeat\":\"OFF\",\"items\":[{\"name\":\"" + url + "\",\"title\":\"Song\",\"source\":\"REMOTE\"},"
-			+ "{\"name\":\"" + server.url("/slow.mp3") + "\",\"title\":\"Slow\",\"source\":\"REMOTE\"}]}").getBytes(StandardCharsets.UTF_8));
+		host.savePlaylist("{\"name\":\"" + url + "\",\"title\":\"Song\",\"source\":\"REMOTE\"},"
+			+ "{\"name\":\"" + server.url("/slow.mp3") + "\",\"title\":\"Slow\",\"source\":\"REMOTE\"}");
 
 		Audio46029 activity = host.start();
 

@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,16 @@ class Host {
 	@SuppressWarnings("unchecked")
 	<T extends Service> T service(Class<T> type) {
 		return (T)services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+	}
+
+	/**
+	 * Saves the screen's playlist file with the given items (a JSON array's contents), as the
+	 * playlist manager would.
+	 */
+	void savePlaylist(String items) throws IOException {
+		Files.write(app.getFileStreamPath("Audio46029_playlist.json").toPath(),
+			("{\"key\":\"Audio46029/playlist_383911_271569_46029\",\"source\":\"AUTOMATIC\",\"mode\":\"SEQUENTIAL\","
+			+ "\"repeat\":\"OFF\",\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

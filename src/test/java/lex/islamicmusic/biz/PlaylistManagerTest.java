@@ -105,10 +105,8 @@ public class PlaylistManagerTest {
 	}
 
 	@Test public void handWrittenPlaylistWithRemoteAndLiveItemsLoads() throws Exception {
-		write("{\"key\":\"Audio46029/playlist_383911_271569_46029\",\"source\":\"AUTOMATIC\",\"mode\":\"SEQUENTIAL\","
-			+ "\"repeat\":\"OFF\",\"currentIndex\":0,\"items\":["
-			+ "{\"name\":\"http://127.0.0.1:8080/talk.mp3\",\"title\":\"Remote talk\",\"source\":\"REMOTE\"},"
-			+ "{\"name\":\"http://127.0.0.1:8080/live\",\"title\":\"Live radio\",\"source\":\"LIVE\"}]}");
+		host.savePlaylist("{\"name\":\"http://127.0.0.1:8080/talk.mp3\",\"title\":\"Remote talk\",\"source\":\"REMOTE\"},"
+			+ "{\"name\":\"http://127.0.0.1:8080/live\",\"title\":\"Live radio\",\"source\":\"LIVE\"}");
 
 		Audio46029 activity = host.start();
 

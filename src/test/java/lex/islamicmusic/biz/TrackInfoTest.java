@@ -61,15 +61,12 @@ public class TrackInfoTest {
 			.serve("/live", live, 0, "icy-name", "Station One", "icy-description", "News and songs", "icy-metaint", "16")
 			.serve("/plain.mp3", new byte[400], 0)
 			.serve("/slow.mp3", new byte[400], 3000);
-		Files.write(host.app.getFileStreamPath("Audio46029_playlist.json").toPath(),
-			("{\"key\":\"Audio46029/playlist_383911_271569_46029\",\"source\":\"AUTOMATIC\",\"mode\":\"SEQUENTIAL\","
-			+ "\"repeat\":\"OFF\",\"items\":["
-			+ "{\"name\":\"" + server.url("/talk.mp3") + "\",\"title\":\"Talk\",\"description\":\"" + description + "\",\"source\":\"REMOTE\"},"
+		host.savePlaylist("{\"name\":\"" + server.url("/talk.mp3") + "\",\"title\":\"Talk\",\"description\":\"" + description
+			+ "\",\"source\":\"REMOTE\"},"
 			+ "{\"name\":\"" + server.url("/live") + "\",\"title\":\"Radio\",\"source\":\"LIVE\"},"
 			+ "{\"name\":\"" + server.url("/plain.mp3") + "\",\"title\":\"Plain\",\"source\":\"REMOTE\"},"
 			+ "{\"name\":\"http://127.0.0.1:1/gone.mp3\",\"title\":\"Gone\",\"source\":\"REMOTE\"},"
-			+ "{\"name\":\"" + server.url("/slow.mp3") + "\",\"title\":\"Slow\",\"source\":\"REMOTE\"}]}")
-			.getBytes(StandardCharsets.UTF_8));
+			+ "{\"name\":\"" + server.url("/slow.mp3") + "\",\"title\":\"Slow\",\"source\":\"REMOTE\"}");
 
 		return host.start();
 	}
