@@ -117,8 +117,8 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 	}
 
 	/**
-	 * The last path segment of the URI, without query or fragment; the URI's hash code when that
-	 * segment is empty.
+	 * The URI's hash code in hex, then a dash and the last path segment of the URI without query or
+	 * fragment, so that each URI gets its own file; the hash code alone when that segment is empty.
 	 */
 	@Override public String getFileName(String fromUri) {
 		String path = fromUri;
@@ -131,7 +131,8 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 			path = path.substring(0, cut);
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		return (name.length() > 0) ? name : String.valueOf(fromUri.hashCode());
+		String hash = Integer.toHexString(fromUri.hashCode());
+		return (name.length() > 0) ? hash + "-" + name : hash;
 	}
 
 	@Override public String getTempPath(String fromUri) {

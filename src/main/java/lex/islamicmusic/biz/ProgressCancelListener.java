@@ -3,7 +3,7 @@ package lex.islamicmusic.biz;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog cancels the track info loader.
+ * Cancelling the progress dialog cancels the track info loader and removes the dialog.
  */
 public class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	private final Audio46029 activity;
@@ -19,5 +19,6 @@ public class ProgressCancelListener implements DialogInterface.OnCancelListener 
 
 		Audio46029.clearTrackInfoLoader(activity);
 		Audio46029.clearTrackInfoItem(activity);
+		activity.removeDialog(3);
 	}
 }

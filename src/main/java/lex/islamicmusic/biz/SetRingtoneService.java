@@ -62,13 +62,14 @@ public class SetRingtoneService extends Service {
 
 			String name = item.getName();
 			String fileName = name.substring(name.lastIndexOf('/') + 1);
-			file = new File(dir, fileName);
 
 			InputStream in = item.isAsset()
 				? getAssets().open(folder.isEmpty() ? name : folder + "/" + name)
 				: new URL(name).openStream();
 
 			try {
+				// Set only now, so that a failed source leaves the file of an earlier attempt.
+				file = new File(dir, fileName);
 				copy(in, file);
 			} finally {
 				in.close();

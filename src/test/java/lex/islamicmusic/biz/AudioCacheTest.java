@@ -122,10 +122,12 @@ public class AudioCacheTest {
 		assertFalse(new File(cache.getFilePath(slow)).exists());
 	}
 
-	@Test public void deleteRemovesTheCachedFile() throws Exception {
+	@Test public void deleteRemovesTheCachedFileAndNoOther() throws Exception {
 		String url = server.url("/song.mp3");
+		String other = url + "?id=2";
 
 		download(url);
+		download(other);
 
 		File file = new File(cache.getFilePath(url));
 
@@ -134,6 +136,7 @@ public class AudioCacheTest {
 
 		assertFalse(file.exists());
 		assertFalse(cache.isCached(url));
+		assertEquals(20000, new File(cache.getFilePath(other)).length());
 		assertEquals(file.getPath(), last("DELETED").getStringExtra(EXTRA + "TO_PATH"));
 	}
 

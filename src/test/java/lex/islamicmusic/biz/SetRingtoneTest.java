@@ -71,10 +71,11 @@ public class SetRingtoneTest {
 			.putExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_ALARM));
 
 		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+		int before = sent.size();
 
-		host.waitFor(() -> !sent.isEmpty());
+		host.waitFor(() -> sent.size() > before);
 
-		return sent.get(0);
+		return sent.get(before);
 	}
 
 	@Test public void assetBecomesTheAlarmSound() throws Exception {
@@ -91,12 +92,18 @@ public class SetRingtoneTest {
 			RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_ALARM));
 	}
 
-	@Test public void missingAssetSetsNothing() throws Exception {
-		Intent result = setAlarm("none.mp3");
+	@Test public void missingAssetKeepsTheSoundAlreadySet() throws Exception {
+		setAlarm("track1.mp3");
+
+		String alarm = Settings.System.getString(host.app.getContentResolver(), Settings.System.ALARM_ALERT);
+
+		media.inserted = null;
+
+		Intent result = setAlarm("none/track1.mp3");
 
 		assertEquals(PREFIX + "ERROR", result.getAction());
 		assertNull(media.inserted);
-		assertNull(Settings.System.getString(host.app.getContentResolver(), Settings.System.ALARM_ALERT));
-		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "none.mp3").exists());
+		assertEquals(alarm, Settings.System.getString(host.app.getContentResolver(), Settings.System.ALARM_ALERT));
+		assertEquals(16790, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "track1.mp3").length());
 	}
 }

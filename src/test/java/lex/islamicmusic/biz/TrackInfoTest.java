@@ -1,6 +1,7 @@
 package lex.islamicmusic.biz;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -33,9 +34,9 @@ public class TrackInfoTest {
 	}
 
 	private void showTrackInfo(Audio46029 activity, int position) {
-		// Robolectric prepares a dialog only when it creates it, a device at each show.
+		// Robolectric prepares a dialog only when it creates it, a device at each show. The screen
+		// removes the progress dialog itself once it is done.
 		activity.removeDialog(2);
-		activity.removeDialog(3);
 		activity.onContextItemSelected(PlaylistScreenTest.contextMenu(activity, position).getItem(0));
 		host.pump();
 	}
@@ -130,6 +131,7 @@ public class TrackInfoTest {
 		host.pump();
 		assertTrue(loader.isCancelled());
 		assertNull(activity.trackInfoItem);
+		assertNull(shadowOf(activity).getDialogById(3));
 		Thread.sleep(3500);
 		host.pump();
 		assertFalse(activity.showingTrackInfo);
@@ -145,16 +147,18 @@ public class TrackInfoTest {
 
 		scroll.scrollTo(0, 40);
 		assertEquals(40, scroll.getScrollY());
+		// A device restores each managed dialog on a recreate; a finished progress dialog is not one.
+		assertNull(shadowOf(activity).getDialogById(3));
 
 		host.controller.recreate();
 		host.pump();
 
 		Audio46029 recreated = host.controller.get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		assertTrue(recreated.showingTrackInfo);
-		assertEquals("Evening Recitation", field(dialog, R.id.title_text));
-		assertEquals("Placeholder Choir", field(dialog, R.id.artist_text));
-		assertEquals(40, ((ScrollView)dialog.findViewById(R.id.scrollview)).getScrollY());
+		assertNull(recreated.trackInfoItem);
+		assertEquals("Evening Recitation", recreated.trackInfoTitle);
+		assertEquals("Placeholder Choir", recreated.trackInfoArtist);
+		assertEquals(40, recreated.scrollY);
 	}
 }
