@@ -73,14 +73,15 @@ public class Audio46029_PlaylistManager extends Service {
 	}
 
 	/**
-	 * A file older than maxAgeMillis, missing or unreadable is not loaded.
+	 * A file older than maxAgeMillis, missing or unreadable is not loaded. A maxAgeMillis of 0 takes
+	 * a file of any age.
 	 */
 	private void load(String filename, long maxAgeMillis) {
 		status = PlaylistStatus.LOADING;
 
 		File file = getFileStreamPath(filename);
 
-		if (file.exists() && ((System.currentTimeMillis() - file.lastModified()) <= maxAgeMillis)) {
+		if (file.exists() && ((maxAgeMillis == 0) || ((System.currentTimeMillis() - file.lastModified()) <= maxAgeMillis))) {
 			try {
 				loadedPlaylist = Playlist.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 				status = PlaylistStatus.LOADED;

@@ -73,10 +73,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				
 				final String errorMessage = intent.getStringExtra("lex.islamicmusic.biz.extra.ERROR_MESSAGE");
 				
-				// A non-empty message is passed to broadcastFileError, so it travels in the FILE
-				// extra. Without a message, a plain error with an empty FILE extra is sent.
+				// A non-empty message travels in the ERROR_MESSAGE extra, with the URI as the FILE.
+				// Without a message, a plain error with an empty FILE extra is sent.
 				if (errorMessage != null && errorMessage.length() > 0)
-					service.broadcastFileError(errorMessage);
+					service.broadcastErrorMessage(fromUri, errorMessage);
 				else
 					service.broadcastError();
 			}

@@ -26,6 +26,7 @@ public class TrackInfoCallback {
 
 		Audio46029.clearTrackInfoLoader(activity);
 		Audio46029.clearTrackInfoItem(activity);
+		activity.dismissDialog(3);
 		activity.removeDialog(3);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -17,6 +17,7 @@ public class TrackInfoErrorRunnable implements Runnable {
 	@Override public void run() {
 		Audio46029.clearTrackInfoLoader(activity);
 		Audio46029.clearTrackInfoItem(activity);
+		activity.dismissDialog(3);
 		activity.removeDialog(3);
 		Toast.makeText(activity, activity.getString(R.string.unable_to_get_track_info, item.getTitle()), Toast.LENGTH_LONG)
 			.show();

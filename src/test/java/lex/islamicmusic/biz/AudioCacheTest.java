@@ -108,7 +108,8 @@ public class AudioCacheTest {
 
 		download(page);
 		assertEquals(CacheStatus.ERROR, cache.getStatus(page));
-		assertEquals("Unacceptable content type: text/html", last("ERROR").getStringExtra(EXTRA + "FILE"));
+		assertEquals("Unacceptable content type: text/html", last("ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE"));
+		assertEquals(page, last("ERROR").getStringExtra(EXTRA + "FILE"));
 		assertFalse(new File(cache.getFilePath(page)).exists());
 
 		download(missing);

@@ -81,6 +81,7 @@ public class TrackInfoTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		assertTrue(dialog.isShowing());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		assertEquals("Morning Nasheed", field(dialog, R.id.title_text));
 		assertEquals("Placeholder Ensemble", field(dialog, R.id.artist_text));
 		assertEquals("Sample Recordings", field(dialog, R.id.album_text));
@@ -122,6 +123,7 @@ public class TrackInfoTest {
 		host.waitFor(() -> activity.trackInfoLoader == null);
 		assertEquals("Unable to get the track info of Gone.", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.showingTrackInfo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		showTrackInfo(activity, 4);
 
@@ -156,6 +158,7 @@ public class TrackInfoTest {
 		Audio46029 recreated = host.controller.get();
 
 		assertTrue(recreated.showingTrackInfo);
+		assertEquals(5, recreated.getListView().getCount());
 		assertNull(recreated.trackInfoItem);
 		assertEquals("Evening Recitation", recreated.trackInfoTitle);
 		assertEquals("Placeholder Choir", recreated.trackInfoArtist);
