@@ -1792,6 +1792,11 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 
 		trackInfoItem = null;
 
+		// A bind that onStop left pending, or that connected after it, is released here.
+		if (bindRequested) {
+			unbindService(serviceConnection);
+		}
+
 		audioService = null;
 
 		if (backgroundImage != null) {
@@ -2158,7 +2163,9 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 						try {
 							filePath = audioItem.getName();
 
-							String folder = playlist.getFolder();
+							// Null before a recreate's saved playlist is back, so the asset fails to
+							// open below.
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 
 							// Asset path is folder + "/" + name when the folder is non-empty, for
 							// example "a" and "x.mp3" give "a/x.mp3".
@@ -2426,10 +2433,9 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 
-		if (cacheServiceBound) {
-			unbindService(cacheConnection);
-			cacheServiceBound = false;
-		}
+		// onStart binds the cache service each time, so this releases a pending bind as well.
+		unbindService(cacheConnection);
+		cacheServiceBound = false;
 
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

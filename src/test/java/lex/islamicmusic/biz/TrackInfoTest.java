@@ -89,6 +89,16 @@ public class TrackInfoTest {
 		assertEquals("A short placeholder track for the morning.", field(dialog, R.id.description_text));
 		assertNull(field(dialog, R.id.shoutcast_text));
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
+
+		// A recreate during the fetch prepares its progress dialog before the saved playlist is back.
+		// Robolectric keeps no managed dialog across it, so the one a device restores is shown here.
+		dialog.cancel();
+		activity.onContextItemSelected(PlaylistScreenTest.contextMenu(activity, 0).getItem(0));
+		host.controller.recreate();
+		host.controller.get().showDialog(3);
+		host.pump();
+		assertEquals("Unable to get the track info of Morning Nasheed.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test public void remoteFileAndLiveStreamShowTheirTags() throws Exception {
