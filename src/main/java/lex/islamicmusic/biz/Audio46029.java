@@ -2362,9 +2362,8 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!cacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
-		}
+		// The cache service is bound at each start, and onStop unbinds it each time.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only when null, and onStop unregisters it and sets it back
 		// to null.
