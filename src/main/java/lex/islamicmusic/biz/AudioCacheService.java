@@ -40,9 +40,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	boolean isSaving;
 	boolean isLoading;
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;	
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;	
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
     private final Handler handler = new Handler();
 	
@@ -350,7 +350,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("lex.islamicmusic.biz.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null)
 				registerAppReceiver(downloaderReceiver, filter);
 		}
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("lex.islamicmusic.biz.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
@@ -381,7 +381,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("lex.islamicmusic.biz.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
@@ -585,5 +585,214 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			pendingFileName = "";
 		}
 	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto item statuses and rebroadcasts them as AudioCache events.
+	 * Uris missing from the current cache are ignored, such as items from a cache file that has since
+	 * been replaced.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
 	
+		public FileDownloaderReceiver(AudioCacheService baseClass) {
+			super();
+			this.service = baseClass;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			// This is a separate if from the chain below. The actions differ, so only one branch runs
+			// per broadcast.
+			if ("lex.islamicmusic.biz.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+
+				final String fromUri = intent.getStringExtra("lex.islamicmusic.biz.extra.FROM_URI");
+
+				if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+
+					final String toPath = intent.getStringExtra("lex.islamicmusic.biz.extra.TO_PATH");
+				
+					service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+					service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+		
+			if ("lex.islamicmusic.biz.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+
+				final String fromUri = intent.getStringExtra("lex.islamicmusic.biz.extra.FROM_URI");
+
+				if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+				
+					final String toPath = intent.getStringExtra("lex.islamicmusic.biz.extra.TO_PATH");
+				
+					// The item is marked present before its status becomes DOWNLOADED.
+					service.cache.setPresent(fromUri, true);
+					service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+				
+					boolean autoplay = intent.getBooleanExtra("lex.islamicmusic.biz.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(fromUri, toPath, autoplay);
+				
+				}
+			
+			} else if ("lex.islamicmusic.biz.FileDownloader.broadcast.CANCELLED".equals(action)) {
+		
+				final String fromUri = intent.getStringExtra("lex.islamicmusic.biz.extra.FROM_URI");
+			
+				if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+			
+					// A cancelled download only changes status; no AudioCache broadcast is sent.
+					service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+				}
+			
+			} else if ("lex.islamicmusic.biz.FileDownloader.broadcast.ERROR".equals(action)) {
+		
+				final String fromUri = intent.getStringExtra("lex.islamicmusic.biz.extra.FROM_URI");
+			
+				if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+							
+					service.cache.setStatus(fromUri, CacheStatus.ERROR);
+				
+					final String errorMessage = intent.getStringExtra("lex.islamicmusic.biz.extra.ERROR_MESSAGE");
+				
+					// A non-empty message travels in the ERROR_MESSAGE extra, with the URI as the FILE.
+					// Without a message, a plain error with an empty FILE extra is sent.
+					if (errorMessage != null && errorMessage.length() > 0)
+						service.broadcastErrorMessage(fromUri, errorMessage);
+					else
+						service.broadcastError();
+				}
+			}
+		}
+	
+	}
+
+	/**
+	 * Applies AudioCacheSaver results for the file being saved. SAVED, CANCELLED and ERROR all clear
+	 * the saving state and then start any pending load. A load queued behind a save therefore runs
+	 * even if the save failed or was cancelled.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService service;
+	
+		public AudioCacheSaverReceiver(AudioCacheService baseClass) {
+			super();
+			this.service = baseClass;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if ("lex.islamicmusic.biz.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+			
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastSaved(filename);
+				
+					service.isSaving = false;
+					service.savingFileName = "";
+				
+					// The saving state is cleared first so a new save can start. startLoading also
+					// clears the pending name when it matches.
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.startLoading(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("lex.islamicmusic.biz.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+			
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastCancelled(filename);
+				
+					service.isSaving = false;
+					service.savingFileName = "";
+				
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.startLoading(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			
+			} else if ("lex.islamicmusic.biz.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+			
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastError();
+
+					service.isSaving = false;
+					service.savingFileName = "";
+				
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.startLoading(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+		}
+	
+	}
+
+	/**
+	 * Applies AudioCacheLoader results to the service, but only for the file it is currently loading.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+	
+		public AudioCacheLoaderReceiver(AudioCacheService baseClass) {
+			super();
+			this.service = baseClass;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if ("lex.islamicmusic.biz.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				// This drops results for any other file, such as a load superseded by a newer request.
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.loadedFileName = filename;
+					// The loaded map replaces the whole cache, so the listener must be attached to the
+					// new object.
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("lex.islamicmusic.biz.extra.AUDIO_CACHE");
+				
+					if (filename.equals(service.pendingFileName)) {
+						service.pendingFileName = "";
+					}
+				
+					service.cache.setListener(new LoadedCacheListener(this));
+				
+					service.broadcastLoaded(filename);
+				
+					// The loading state is cleared only after LOADED is broadcast.
+					service.isLoading = false;
+					service.loadingFileName = "";
+				}
+		
+			} else if ("lex.islamicmusic.biz.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+			
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastCancelled(filename);
+				
+					service.isLoading = false;
+					service.loadingFileName = "";
+				}
+		
+			} else if ("lex.islamicmusic.biz.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+			
+				final String filename = intent.getStringExtra("lex.islamicmusic.biz.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastError();
+				
+					service.isLoading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	
+	}
 }
