@@ -594,9 +594,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	public static class FileDownloaderReceiver extends BroadcastReceiver {
 		final AudioCacheService service;
 	
-		public FileDownloaderReceiver(AudioCacheService baseClass) {
+		public FileDownloaderReceiver(AudioCacheService service) {
 			super();
-			this.service = baseClass;
+			this.service = service;
 		}
 
 		@Override
@@ -676,9 +676,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	
 		final AudioCacheService service;
 	
-		public AudioCacheSaverReceiver(AudioCacheService baseClass) {
+		public AudioCacheSaverReceiver(AudioCacheService service) {
 			super();
-			this.service = baseClass;
+			this.service = service;
 		}
 	
 		@Override
@@ -741,9 +741,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
 		final AudioCacheService service;
 	
-		public AudioCacheLoaderReceiver(AudioCacheService baseClass) {
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
 			super();
-			this.service = baseClass;
+			this.service = service;
 		}
 
 		@Override
