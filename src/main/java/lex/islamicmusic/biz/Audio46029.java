@@ -505,7 +505,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			playlist.setCurrentIndex(index);
 		}
 
-		if (((AudioItem)getListAdapter().getItem(index) != null) && (audioService != null)) {
+		if ((getListAdapter().getItem(index) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.resetPlayback();
 			audioService.setPlaybackPending(false);
@@ -1687,14 +1687,12 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 					view.setVisibility(View.GONE);
 				}
 
-				AlertDialog ad = new AlertDialog.Builder(context)
+				dialog = new AlertDialog.Builder(context)
 					.setTitle(dialogTitle)
 					.setView(aboutView)
 					.setPositiveButton(android.R.string.ok, null)
 					.setIcon(R.drawable.ic_launcher_icon)
 					.create();
-
-				dialog = ad;
 				break;
 			}
 
@@ -1705,14 +1703,12 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 				// Kept so onPrepareDialog and onSaveInstanceState can reach its views.
 				trackInfoView = trackInfoInflater.inflate(R.layout.audio_track_info, null);
 
-				AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
 					.setOnCancelListener(new TrackInfoCancelListener(this))
 					.create();
-
-				dialog = trackInfoDialog;
 
 				break;
 			}

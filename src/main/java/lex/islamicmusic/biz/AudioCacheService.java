@@ -421,7 +421,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 
 		if (cache != null) {
-			cache.setListener((AudioCacheListener)null);
+			cache.setListener(null);
 		}
 		
 		cache = null;
@@ -544,7 +544,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return;
 		}
 
-		Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+		Intent intent = new Intent(this, AudioCacheLoader.class);
 		intent.putExtra("lex.islamicmusic.biz.extra.FILENAME", filename);
 		
 		isLoading = true;
