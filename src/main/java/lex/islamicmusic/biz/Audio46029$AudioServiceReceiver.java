@@ -29,7 +29,6 @@ public class Audio46029$AudioServiceReceiver extends BroadcastReceiver
             if ("lex.islamicmusic.biz.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateName = intent.getStringExtra("lex.islamicmusic.biz.extra.STATE");
-                intent.getIntExtra("lex.islamicmusic.biz.extra.PLAYER_TYPE", 0);
 
                 // Enum.valueOf throws on a missing or unknown state name.
                 switch (PlayerState.valueOf(stateName))

@@ -20,11 +20,5 @@ public class Audio46029$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String action = intent.getAction();
-
-        if (!"lex.islamicmusic.biz.SetRingtoneService.RINGTONE_SET".equals(action))
-        {
-            "lex.islamicmusic.biz.SetRingtoneService.ERROR".equals(action);
-        }
     }
 }

@@ -1200,7 +1200,6 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(playlistIndex);
 
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
 							trackInfoItem = audioItem;
 
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the
@@ -1416,9 +1415,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 
 			// Decided once, on first use
 			if (!state.computed) {
-				// The left operand is always false, so the result depends only on whether
-				// getUpClass returns a class.
-				state.useHomeAsUp = !"none".equals("none") || (ActionBarUtils.getUpClass(this) != null);
+				state.useHomeAsUp = (ActionBarUtils.getUpClass(this) != null);
 				state.computed = true;
 			}
 
@@ -1434,25 +1431,23 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			Resources res = getResources();
 
-			if (backgroundImage != null) {
-				// Load the image, determine the sample size
-				BitmapFactory.Options opts = new BitmapFactory.Options();
+			// Load the image, determine the sample size
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 
-				// Two-pass decode. The first pass reads only the bounds, so the sample size is
-				// chosen against a 1024×1024 target before any pixels are decoded.
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeResource(res, R.drawable.audio46029_background_image, opts);
+			// Two-pass decode. The first pass reads only the bounds, so the sample size is
+			// chosen against a 1024×1024 target before any pixels are decoded.
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(res, R.drawable.audio46029_background_image, opts);
 
-				final int scaledPixels = 1024;
-				opts.inSampleSize = SampleSizeCalculator.calculate(opts, scaledPixels, scaledPixels);
+			final int scaledPixels = 1024;
+			opts.inSampleSize = SampleSizeCalculator.calculate(opts, scaledPixels, scaledPixels);
 
-				opts.inJustDecodeBounds = false;
+			opts.inJustDecodeBounds = false;
 
-				Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.audio46029_background_image, opts);
+			Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.audio46029_background_image, opts);
 
-				if (bitmap != null) {
-					backgroundImage.setImageBitmap(bitmap);
-				}
+			if (bitmap != null) {
+				backgroundImage.setImageBitmap(bitmap);
 			}
 		}
 
@@ -1474,7 +1469,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 
 			// Pending when a fetch was in progress (GettingTrackInfo saved) or the dialog was
 			// showing. Either one forces the playlist load below to use a max age of 0.
-			trackInfoPending = (trackInfoItem != null) ? true : showTrack;
+			trackInfoPending = (trackInfoItem != null) || showTrack;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1539,21 +1534,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onCreate(this);
 
-		if (this != null) {
-			if (this != null) {
-				Intent intent = getIntent();
-
-				if ((intent != null) && !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
-					String action = intent.getAction();
-
-					if (action != null) {
-						action.equals(Intent.ACTION_MAIN);
-					}
-				}
-			}
-
-			ActivityTracker.afterCreate();
-		}
+		ActivityTracker.afterCreate();
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2372,10 +2353,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("lex.islamicmusic.biz.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio46029$AudioServiceReceiver(this);
-
-			if (audioReceiver != null) {
-				registerReceiver(audioReceiver, filter);
-			}
+			registerReceiver(audioReceiver, filter);
 		}
 
 		if (ringtoneReceiver == null) {
@@ -2384,9 +2362,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("lex.islamicmusic.biz.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio46029$SetRingtoneReceiver(this);
-			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
-			}
+			registerReceiver(ringtoneReceiver, filter);
 		}
 
 		if (playlistReceiver == null) {
@@ -2398,10 +2374,7 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("lex.islamicmusic.biz.Audio46029.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio46029$PlaylistManagerReceiver(this);
-
-			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, filter);
-			}
+			registerReceiver(playlistReceiver, filter);
 		}
 
 		updateSeekBar();

@@ -351,8 +351,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			downloaderReceiver = new FileDownloaderReceiver(this);
-			if (downloaderReceiver != null)
-				registerAppReceiver(downloaderReceiver, filter);
+			registerAppReceiver(downloaderReceiver, filter);
 		}
 		
 		/* File saver receiver */
@@ -363,15 +362,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			saverReceiver = new AudioCacheSaverReceiver(this);
+			registerAppReceiver(saverReceiver, filter);
 			
-			if (saverReceiver != null) {
-				registerAppReceiver(saverReceiver, filter);
-				
-				// Any save or load state from before creation is dropped, because no result for it
-				// can be matched.
-				isSaving = false;
-				savingFileName = "";
-			}
+			// Any save or load state from before creation is dropped, because no result for it
+			// can be matched.
+			isSaving = false;
+			savingFileName = "";
 		}
 		
 		/* File loader receiver */
@@ -382,13 +378,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			loaderReceiver = new AudioCacheLoaderReceiver(this);
+			registerAppReceiver(loaderReceiver, filter);
 			
-			if (loaderReceiver != null) {
-				registerAppReceiver(loaderReceiver, filter);
-				
-				isLoading = false;
-				loadingFileName = "";
-			}
+			isLoading = false;
+			loadingFileName = "";
 		}
 	}
 
