@@ -1090,12 +1090,12 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean result = false;
-		int menuItemIndex = item.getItemId();
+		int position = item.getItemId();
 
-		if (menuItemIndex != -1) {
+		if (position != -1) {
 			result = true;
 
-			int playlistIndex = listOffset + menuItemIndex;
+			int playlistIndex = listOffset + position;
 
 			switch (item.getGroupId()) {
 				case 1:
@@ -2188,9 +2188,9 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			SubMenu subMenu = shuffleModeMenuItem.getSubMenu();
 
 			if (subMenu != null) {
-				int m = (getPlaylistMode() == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off
+				int checkedId = (getPlaylistMode() == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off
 					: R.id.shuffle_mode_on;
-				MenuItem selectedShuffleModeMenuItem = subMenu.findItem(m);
+				MenuItem selectedShuffleModeMenuItem = subMenu.findItem(checkedId);
 
 				if (selectedShuffleModeMenuItem != null) {
 					selectedShuffleModeMenuItem.setChecked(true);
@@ -2206,27 +2206,27 @@ public class Audio46029 extends SherlockListActivity implements View.OnClickList
 			if (subMenu != null) {
 				RepeatMode repeatMode = getRepeatMode();
 
-				int m;
+				int checkedId;
 
 				switch (repeatMode) {
 					case OFF:
-						m = R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 						break;
 
 					case ONE_TRACK:
-						m = R.id.repeat_mode_single;
+						checkedId = R.id.repeat_mode_single;
 						break;
 
 					case ALL_TRACKS:
-						m = R.id.repeat_mode_all;
+						checkedId = R.id.repeat_mode_all;
 						break;
 
 					default:
-						m = R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 						break;
 				}
 
-				MenuItem selectedRepeatModeMenuItem = subMenu.findItem(m);
+				MenuItem selectedRepeatModeMenuItem = subMenu.findItem(checkedId);
 
 				if (selectedRepeatModeMenuItem != null) {
 					selectedRepeatModeMenuItem.setChecked(true);
